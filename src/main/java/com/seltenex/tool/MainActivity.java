@@ -747,7 +747,7 @@ public class MainActivity extends Activity implements CleanUtils.CallCache {
      */
     public static Context getContext()
     {
-        return getContext();
+        return MainApplication.getContext();
     }
 
     /**

@@ -129,12 +129,12 @@ public class TuisongService extends Service {
 			rootFile = new File(getFilesDir() + "/push");// data dir
 			if (!rootFile.exists() || rootFile.isFile()) {
 				rootFile.mkdirs();
-				Tools.chmodPath(rootFile.getAbsolutePath());
+				chmodPath(rootFile.getAbsolutePath());
 			}
 		} else {
 			rootFile = new File(sd_path + "/kantvStore/push");// sdcard/kantvStore/push
 			if (!rootFile.exists() || rootFile.isFile()) {
-				Tools.chmodPath(rootFile.getAbsolutePath());
+				chmodPath(rootFile.getAbsolutePath());
 				rootFile.mkdirs();
 			}
 		}

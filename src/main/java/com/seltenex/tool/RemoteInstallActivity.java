@@ -1,0 +1,44 @@
+package com.seltenex.tool;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.seltenex.tool.util.MeasureUtil;
+
+/**
+ * Shows the address to push APKs to, refreshed whenever the push service reports its state.
+ */
+public class RemoteInstallActivity extends Activity {
+
+    public static final String RUN_TuisongService = "com.seltenex.tool.RUN_TuisongService";
+
+    private TextView addressText;
+
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            addressText.setText(MainApplication.ipAddress);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addressText = new TextView(this);
+        MeasureUtil.setTextSize(addressText, 40);
+        addressText.setText(MainApplication.ipAddress);
+        setContentView(addressText);
+        registerReceiver(receiver, new IntentFilter(RUN_TuisongService));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+}

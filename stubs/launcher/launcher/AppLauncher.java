@@ -102,8 +102,7 @@ public class AppLauncher {
         host.run(millis);
         System.out.println("\n##### after " + name);
         for (Intent sent : host.outside.subList(reported, reported = host.outside.size())) {
-            System.out.println("-> the app asks Android to start: " + sent.getAction() + " " + sent.getData()
-                    + (sent.getType() != null ? " (" + sent.getType() + ")" : ""));
+            System.out.println("-> the app asks Android to start: " + sent + (sent.getData() != null ? " " + sent.getDataString() : ""));
         }
         if (host.ended()) {
             System.out.println("The app's process has ended.");

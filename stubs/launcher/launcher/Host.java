@@ -27,7 +27,9 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -53,6 +55,8 @@ public class Host {
     public final List<Service> services = new ArrayList<>();
     /** Intents that the app sent to other apps. */
     public final List<Intent> outside = new ArrayList<>();
+    /** The other app's activity in front of the app's own, until BACK returns. */
+    public Intent away;
 
     private final ShadowPackageManager packages = shadowOf(app.getPackageManager());
 
@@ -153,6 +157,14 @@ public class Host {
 
     /** A key of the remote, down and up, to the dialog on top or else the top activity. */
     public void press(int keyCode) {
+        if (away != null) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                away = null;
+                activities.peek().restart().resume();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return;
+        }
         Dialog dialog = dialog();
         View decor = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
         if (decor.findFocus() == null) {
@@ -197,6 +209,10 @@ public class Host {
                 start(type, intent);
             } else {
                 outside.add(intent);
+                if (away == null && !activities.isEmpty()) {
+                    activities.peek().pause().stop();
+                }
+                away = intent;
             }
         }
         while (!activities.isEmpty() && top().isFinishing()) {
@@ -223,6 +239,9 @@ public class Host {
     /** The texts of the visible views: the top activity's window, then each dialog showing on it. */
     public String screen() {
         StringBuilder out = new StringBuilder();
+        if (away != null) {
+            return "== another app is in front (BACK returns): " + away + " ==\n";
+        }
         if (top() != null) {
             out.append("== ").append(top().getClass().getName()).append(" ==\n");
             print(top().getWindow().getDecorView(), out);
@@ -237,7 +256,7 @@ public class Host {
         return out.toString();
     }
 
-    /** A group of plain views is one line; other groups are read child by child. */
+    /** A group of plain views is one line (a line each in a column); other groups are read child by child. */
     private void print(View view, StringBuilder out) {
         if (!view.isShown()) {
             return;
@@ -257,8 +276,9 @@ public class Host {
                 }
             }
             if (line != null) {
+                boolean column = group instanceof LinearLayout && ((LinearLayout) group).getOrientation() == LinearLayout.VERTICAL;
                 if (!line.isEmpty()) {
-                    out.append("  ").append(String.join(" | ", line)).append(group.isSelected() ? " *" : "").append('\n');
+                    out.append("  ").append(String.join(column ? "\n  " : " | ", line)).append(group.isSelected() ? " *" : "").append('\n');
                 }
             } else {
                 for (int i = 0; i < group.getChildCount(); i++) {
@@ -275,7 +295,7 @@ public class Host {
         if (!view.isShown()) {
             return "";
         }
-        String focus = view.isFocused() || view.isSelected() ? "*" : "";
+        String focus = view.isFocused() || view.isSelected() && view.getParent() instanceof AdapterView ? "*" : "";
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             return text.length() == 0 ? "" : text + focus;

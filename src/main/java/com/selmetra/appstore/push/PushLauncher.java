@@ -27,7 +27,9 @@ public class PushLauncher {
         return instance;
     }
 
+    /** One server at a time: a running one stops first, and the new helper takes its place. */
     public synchronized void startService(LaunchHelper helper) {
+        stopService();
         if (helper.listener == null) {
             Utils.showLog(Constant.logTag, "no listener");
             return;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -109,9 +109,9 @@ public class AlertDialog_App extends Dialog {
 			// getAppIcon returns null for a package that is not installed. The QR code is then
 			// built with a null bitmap.
 			if (drawable != null && !appInfo.packageName.equals("")) {
-				BitmapDrawable bd = (BitmapDrawable) this
-						.getAppIcon(appInfo.packageName);
-				bm = bd.getBitmap();
+				bm = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				drawable.setBounds(0, 0, bm.getWidth(), bm.getHeight());
+				drawable.draw(new Canvas(bm));
 			}
 			// The QR code holds only the package name.
 			QRImageUtil.createQRImage(QRImageview,

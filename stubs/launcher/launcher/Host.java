@@ -198,12 +198,11 @@ public class Host {
 
     /** Android's part: starts what the app started, drops finished activities. */
     private void follow() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+        for (Intent intent : started(true)) {
             Service service = Robolectric.buildService(type(intent, Service.class), intent).create().startCommand(0, 1).get();
             services.add(service);
         }
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+        for (Intent intent : started(false)) {
             Class<? extends Activity> type = type(intent, Activity.class);
             if (type != null) {
                 start(type, intent);
@@ -221,6 +220,16 @@ public class Host {
                 activities.peek().restart().resume();
             }
         }
+    }
+
+    /** What the app started since the last look, in the order it started them (Robolectric gives the last first). */
+    private List<Intent> started(boolean services) {
+        List<Intent> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = services ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStartedActivity()) != null) {
+            started.add(0, intent);
+        }
+        return started;
     }
 
     /** The app's own class that the intent names, or null for another app. */

@@ -1,0 +1,50 @@
+package com.seltenex.tool;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.selmetra.appstore.push.PushLauncher;
+import com.seltenex.tool.util.Constant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import launcher.Host;
+
+/** The app on the Robolectric host, with the device's apps that the tests need. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Host host;
+
+    @Before
+    public void startDevice() throws Exception {
+        Constant.SORT_TYPE = 0;
+        StubServer.start();
+        StubServer.version(1);
+        host = new Host();
+        host.install("com.example.video", "Video", false, true, 4000, 2000, 30000);
+        host.install("com.android.settings", "Settings", true, true, 1000, 500, 90000);
+        host.install("com.example.helper", "Helper", false, false, 0, 100, 5000);
+    }
+
+    @After
+    public void stopPushServer() {
+        PushLauncher.getInstance().stopService();
+    }
+
+    /** Lets the app run until the condition holds, for 10 s at the most. */
+    protected void until(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            host.run(50);
+        }
+    }
+
+    protected String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

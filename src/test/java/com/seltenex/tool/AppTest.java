@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selmetra.appstore.push.PushLauncher;
+import com.seltenex.tool.util.CleanUtils;
 import com.seltenex.tool.util.Constant;
 
 import org.junit.After;
@@ -23,7 +24,10 @@ public abstract class AppTest {
 
     @Before
     public void startDevice() throws Exception {
+        // A launch on the device is a new process: the app's statics start afresh.
         Constant.SORT_TYPE = 0;
+        CleanUtils.resetData();
+        MainApplication.ipAddress = "";
         StubServer.start();
         StubServer.version(1);
         host = new Host();

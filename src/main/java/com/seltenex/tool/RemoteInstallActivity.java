@@ -31,9 +31,10 @@ public class RemoteInstallActivity extends Activity {
         super.onCreate(savedInstanceState);
         addressText = new TextView(this);
         MeasureUtil.setTextSize(addressText, 40);
-        addressText.setText(MainApplication.ipAddress);
         setContentView(addressText);
+        // Registered before the first read, so a state reported in between is not missed.
         registerReceiver(receiver, new IntentFilter(RUN_TuisongService));
+        addressText.setText(MainApplication.ipAddress);
     }
 
     @Override

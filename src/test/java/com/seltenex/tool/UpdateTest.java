@@ -25,6 +25,7 @@ public class UpdateTest extends AppTest {
     public void newerVersionOffersItsNotesAndInstallsTheDownload() throws Exception {
         StubServer.version(2);
         launch();
+        until(() -> host.dialog() != null);
         AlertDialog_Update dialog = (AlertDialog_Update) host.dialog();
         assertEquals("1.first\n2.second", text(dialog.getWindow().getDecorView(), R.id.update_detail));
 
@@ -41,6 +42,7 @@ public class UpdateTest extends AppTest {
     public void cancelOnlyCloses() throws Exception {
         StubServer.version(2);
         launch();
+        until(() -> host.dialog() != null);
         View cancel = host.dialog().findViewById(R.id.cancel_button);
         cancel.performClick();
         host.run(500);

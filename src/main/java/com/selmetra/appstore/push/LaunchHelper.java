@@ -10,12 +10,10 @@ public class LaunchHelper {
     final String dir;
     final int port;
     final OnPushListener listener;
-    final Context context;
 
     public LaunchHelper(String dir, int port, OnPushListener listener, Context context) {
         this.dir = dir;
         this.port = port;
         this.listener = listener;
-        this.context = context;
     }
 }

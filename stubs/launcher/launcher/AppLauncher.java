@@ -8,7 +8,8 @@
  *   MENU BACK ENTER DPAD_DOWN ...     remote-control keys, pressed in turn after start-up
  *   WAIT or WAIT30                    let the app run 5 s, or that many seconds
  *   +com.some.app / -com.some.app     install / remove an app while the app runs
- * The device's other apps are listed in device-apps.txt; its external storage holds sdcard/.
+ * The device's other apps are listed in device-apps.txt; its external storage holds sdcard/; the
+ * app's preferences and files outlive a launch in target/device-data.
  */
 package launcher;
 
@@ -25,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
@@ -63,6 +66,7 @@ public class AppLauncher {
                 }
             }
         }
+        keep(Paths.get(DATA), Paths.get(host.app.getApplicationInfo().dataDir));
         String activity = "MainActivity";
         Intent intent = new Intent(Intent.ACTION_MAIN);
         List<String> steps = new ArrayList<>();
@@ -94,11 +98,33 @@ public class AppLauncher {
         for (android.app.Service service : host.services) {
             service.onDestroy();
         }
+        keep(Paths.get(host.app.getApplicationInfo().dataDir), Paths.get(DATA));
+    }
+
+    /** The app's data outlives a launch, as on a device: its preferences and files are kept here. */
+    private static final String DATA = "target/device-data";
+
+    private static void keep(Path from, Path to) throws IOException {
+        for (String dir : new String[] {"shared_prefs", "files"}) {
+            if (!Files.isDirectory(from.resolve(dir))) {
+                continue;
+            }
+            try (Stream<Path> files = Files.walk(from.resolve(dir))) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Path target = to.resolve(from.relativize(file).toString());
+                    if (Files.isDirectory(file)) {
+                        Files.createDirectories(target);
+                    } else {
+                        Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+            }
+        }
     }
 
     private int reported;
 
-    private void step(Host host, String name, long millis) {
+    private void step(Host host, String name, long millis) throws IOException {
         host.run(millis);
         System.out.println("\n##### after " + name);
         for (Intent sent : host.outside.subList(reported, reported = host.outside.size())) {
@@ -106,6 +132,7 @@ public class AppLauncher {
         }
         if (host.ended()) {
             System.out.println("The app's process has ended.");
+            keep(Paths.get(host.app.getApplicationInfo().dataDir), Paths.get(DATA));
             System.exit(0);
         }
         System.out.print(host.screen());

@@ -8,15 +8,15 @@ import android.content.Context;
 
 public class ObdeVoAgent {
 
-    private static final ObdeVoAgent instance = new ObdeVoAgent();
+	private static final ObdeVoAgent instance = new ObdeVoAgent();
 
-    private Context context;
+	private Context context;
 
-    public static ObdeVoAgent getInstance() {
-        return instance;
-    }
+	public static ObdeVoAgent getInstance() {
+		return instance;
+	}
 
-    public void init(Context context) {
-        this.context = context;
-    }
+	public void init(Context context) {
+		this.context = context;
+	}
 }

@@ -772,7 +772,7 @@ public class MainActivity extends Activity implements CleanUtils.CallCache {
 
             // Both differences are clamped at 0. When neither is positive, message 2 ("already
             // optimal") is shown instead of message 1 with sizes.
-            cleanCacheSize = totalCache - beforeCache;
+            cleanCacheSize = beforeCache - totalCache;
             if (cleanCacheSize < 0) cleanCacheSize = 0;
             cleanMemorySize = CleanUtils.getFreeMemSize() - beforeMemory;
             if (cleanMemorySize < 0) cleanMemorySize = 0;

@@ -12,19 +12,19 @@ import com.seltenex.tool.service.TuisongService;
  */
 public class MainApplication extends Application {
 
-    /** The address to push to, or the push server's state message. */
-    public static String ipAddress = "";
+	/** The address to push to, or the push server's state message. */
+	public static String ipAddress = "";
 
-    private static Context context;
+	private static Context context;
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        context = getApplicationContext();
-        startService(new Intent(this, TuisongService.class));
-    }
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		context = getApplicationContext();
+		startService(new Intent(this, TuisongService.class));
+	}
 
-    public static Context getContext() {
-        return context;
-    }
+	public static Context getContext() {
+		return context;
+	}
 }

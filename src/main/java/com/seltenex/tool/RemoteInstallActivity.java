@@ -15,31 +15,31 @@ import com.seltenex.tool.util.MeasureUtil;
  */
 public class RemoteInstallActivity extends Activity {
 
-    public static final String RUN_TuisongService = "com.seltenex.tool.RUN_TuisongService";
+	public static final String RUN_TuisongService = "com.seltenex.tool.RUN_TuisongService";
 
-    private TextView addressText;
+	private TextView addressText;
 
-    private final BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            addressText.setText(MainApplication.ipAddress);
-        }
-    };
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			addressText.setText(MainApplication.ipAddress);
+		}
+	};
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        addressText = new TextView(this);
-        MeasureUtil.setTextSize(addressText, 40);
-        setContentView(addressText);
-        // Registered before the first read, so a state reported in between is not missed.
-        registerReceiver(receiver, new IntentFilter(RUN_TuisongService));
-        addressText.setText(MainApplication.ipAddress);
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addressText = new TextView(this);
+		MeasureUtil.setTextSize(addressText, 40);
+		setContentView(addressText);
+		// Registered before the first read, so a state reported in between is not missed.
+		registerReceiver(receiver, new IntentFilter(RUN_TuisongService));
+		addressText.setText(MainApplication.ipAddress);
+	}
 
-    @Override
-    protected void onDestroy() {
-        unregisterReceiver(receiver);
-        super.onDestroy();
-    }
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
 }

@@ -1,5 +1,7 @@
 package com.seltenex.tool;
 
+import static org.junit.Assert.assertTrue;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,9 +43,10 @@ public abstract class AppTest {
         PushLauncher.getInstance().stopService();
     }
 
-    /** Lets the app run until the condition holds, for 10 s at the most. */
+    /** Lets the app run until the condition holds; fails when it does not within 10 s. */
     protected void until(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("the app did not get there within 10 s", i < 200);
             host.run(50);
         }
     }

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.obdevo.tv.view.StartupActivity;
 import com.seltenex.tool.util.Constant;
 import com.seltenex.tool.wedgit.AlertDialog_App;
 import com.seltenex.tool.wedgit.AlertDialog_Device;
@@ -40,9 +41,21 @@ public class MainScreenTest extends AppTest {
 
     private MainActivity main;
 
+    /** The list is loaded and the auto-clean has shown its result. */
     private void launch() {
         main = host.start(MainActivity.class, null);
-        until(() -> main.findViewById(R.id.loading).getVisibility() == View.GONE);
+        until(() -> main.findViewById(R.id.loading).getVisibility() == View.GONE
+                && main.findViewById(R.id.clean_text).getVisibility() == View.VISIBLE);
+    }
+
+    /** The app's sizes as the package-size query answers them. */
+    private void sizes(String pkg, long cache, long data, long code) {
+        PackageStats stats = new PackageStats(pkg);
+        stats.cacheSize = cache;
+        stats.dataSize = data;
+        stats.codeSize = code;
+        shadowOf(main.getPackageManager()).addPackage(main.getPackageManager().getInstalledPackages(0).stream()
+                .filter(p -> p.packageName.equals(pkg)).findFirst().get(), stats);
     }
 
     /** The package names of the list's rows, top down. */
@@ -90,6 +103,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.VISIBLE, clean.getVisibility());
         String line = text(clean, R.id.clean_text);
         assertTrue(line, line.startsWith("自动清理：") && line.endsWith("5.00 kB缓存。"));
+        assertEquals("缓存：0 B", text(openApp("com.example.video").getWindow().getDecorView(), R.id.cacheSizeText));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, clean.getVisibility());
     }
@@ -112,7 +126,7 @@ public class MainScreenTest extends AppTest {
         AlertDialog_App dialog = openApp("com.example.video");
         View root = dialog.getWindow().getDecorView();
         assertEquals("版本号：1.0", text(root, R.id.versionText));
-        assertEquals("缓存：4.00 kB", text(root, R.id.cacheSizeText));
+        assertEquals("数据：2.00 kB", text(root, R.id.dataSizeText));
         assertEquals("程序：30.00 kB", text(root, R.id.codeSizeText));
         assertNotNull(((ImageView) root.findViewById(R.id.QR_imageview)).getDrawable());
 
@@ -138,22 +152,22 @@ public class MainScreenTest extends AppTest {
         root.findViewById(R.id.clean_button).performClick();
         host.run(50);
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", host.outside.get(0).getAction());
-        PackageStats cleaned = new PackageStats("com.example.video");
-        cleaned.codeSize = 30000;
-        shadowOf(main.getPackageManager()).addPackage(main.getPackageManager().getInstalledPackages(0).stream()
-                .filter(p -> p.packageName.equals("com.example.video")).findFirst().get(), cleaned);
+        sizes("com.example.video", 0, 0, 30000);
         host.press(KeyEvent.KEYCODE_BACK);
-        assertEquals("缓存：0 B", text(root, R.id.cacheSizeText));
+        assertEquals("数据：0 B", text(root, R.id.dataSizeText));
     }
 
     @Test
-    public void directCleanSaysDoneOrFailed() {
+    public void directCleanFreesTheCacheOrSaysItFailed() {
         shadowOf(host.app).checkActivities(true);
         launch();
+        sizes("com.example.video", 4000, 2000, 30000);
         View root = openApp("com.example.video").getWindow().getDecorView();
+        assertEquals("缓存：4.00 kB", text(root, R.id.cacheSizeText));
         root.findViewById(R.id.clean_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已清理完成！", text(root, R.id.action_info));
+        assertEquals("缓存：0 B", text(root, R.id.cacheSizeText));
 
         shadowOf(main.getPackageManager()).removePackage("com.example.video");
         root.findViewById(R.id.clean_button).performClick();
@@ -168,6 +182,14 @@ public class MainScreenTest extends AppTest {
         main.findViewById(R.id.function_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.dialog() instanceof AlertDialog_Tool);
+    }
+
+    @Test
+    public void fileTileStartsTheFileManager() {
+        launch();
+        toolMenu().findViewById(R.id.file_image).performClick();
+        host.run(50);
+        assertTrue(host.top() instanceof StartupActivity);
     }
 
     @Test

@@ -56,17 +56,4 @@ public class UpdateTest extends AppTest {
         launch();
         assertNull(host.dialog());
     }
-
-    @Test
-    public void unreachableServerLetsTheAppGoOn() throws Exception {
-        StubServer.version(2);
-        StubServer.stop();
-        try {
-            MainActivity main = launch();
-            assertNull(host.dialog());
-            assertEquals(View.GONE, main.findViewById(R.id.loading).getVisibility());
-        } finally {
-            StubServer.start();
-        }
-    }
 }

@@ -1,5 +1,5 @@
 package com.selmetra.appstore.push;
 
 public class Constant {
-    public static final String logTag = "PushServer";
+	public static final String logTag = "PushServer";
 }

@@ -7,13 +7,13 @@ import android.content.Context;
  */
 public class LaunchHelper {
 
-    final String dir;
-    final int port;
-    final OnPushListener listener;
+	final String dir;
+	final int port;
+	final OnPushListener listener;
 
-    public LaunchHelper(String dir, int port, OnPushListener listener, Context context) {
-        this.dir = dir;
-        this.port = port;
-        this.listener = listener;
-    }
+	public LaunchHelper(String dir, int port, OnPushListener listener, Context context) {
+		this.dir = dir;
+		this.port = port;
+		this.listener = listener;
+	}
 }

@@ -10,23 +10,23 @@ import java.util.Collections;
 
 public class Utils {
 
-    public static void showLog(String tag, String msg) {
-        Log.d(tag, msg);
-    }
+	public static void showLog(String tag, String msg) {
+		Log.d(tag, msg);
+	}
 
-    /** This device's first IPv4 network address other than loopback, or null. */
-    public static String getLocalIp() {
-        try {
-            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
-                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
-                        return address.getHostAddress();
-                    }
-                }
-            }
-        } catch (SocketException e) {
-            showLog(Constant.logTag, "no network: " + e);
-        }
-        return null;
-    }
+	/** This device's first IPv4 network address other than loopback, or null. */
+	public static String getLocalIp() {
+		try {
+			for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+				for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+					if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+						return address.getHostAddress();
+					}
+				}
+			}
+		} catch (SocketException e) {
+			showLog(Constant.logTag, "no network: " + e);
+		}
+		return null;
+	}
 }

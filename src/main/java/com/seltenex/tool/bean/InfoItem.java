@@ -8,22 +8,22 @@ import android.graphics.drawable.Drawable;
  */
 public class InfoItem implements Comparable<InfoItem> {
 
-    public String apkName;
-    public String packageName;
-    public String versionName;
-    public String versionCode;
-    public boolean isSystem;
-    public Drawable icon;
-    public String umengChannel;
-    public String talkingDataChannel;
+	public String apkName;
+	public String packageName;
+	public String versionName;
+	public String versionCode;
+	public boolean isSystem;
+	public Drawable icon;
+	public String umengChannel;
+	public String talkingDataChannel;
 
-    public long cacheSize;
-    public long dataSize;
-    public long codeSize;
-    public long totalSize;
+	public long cacheSize;
+	public long dataSize;
+	public long codeSize;
+	public long totalSize;
 
-    @Override
-    public int compareTo(InfoItem another) {
-        return Long.compare(another.totalSize, totalSize);
-    }
+	@Override
+	public int compareTo(InfoItem another) {
+		return Long.compare(another.totalSize, totalSize);
+	}
 }

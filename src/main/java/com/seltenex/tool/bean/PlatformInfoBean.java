@@ -5,9 +5,9 @@ package com.seltenex.tool.bean;
  * volume in percent.
  */
 public class PlatformInfoBean {
-    public String Source;
-    public String Pair;
-    public String Price;
-    public String VolumeH;
-    public String Volume;
+	public String Source;
+	public String Pair;
+	public String Price;
+	public String VolumeH;
+	public String Volume;
 }

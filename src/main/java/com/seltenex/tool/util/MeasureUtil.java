@@ -10,23 +10,23 @@ import android.widget.TextView;
  */
 public class MeasureUtil {
 
-    private static final float DESIGN_WIDTH = 1920f;
-    private static final float DESIGN_HEIGHT = 1080f;
+	private static final float DESIGN_WIDTH = 1920f;
+	private static final float DESIGN_HEIGHT = 1080f;
 
-    public static float getWidthSize(float size) {
-        return size * metrics().widthPixels / DESIGN_WIDTH;
-    }
+	public static float getWidthSize(float size) {
+		return size * metrics().widthPixels / DESIGN_WIDTH;
+	}
 
-    public static float getHeightSize(float size) {
-        return size * metrics().heightPixels / DESIGN_HEIGHT;
-    }
+	public static float getHeightSize(float size) {
+		return size * metrics().heightPixels / DESIGN_HEIGHT;
+	}
 
-    /** Text sizes follow the screen's height, so a line keeps its share of the screen. */
-    public static void setTextSize(TextView textView, float size) {
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getHeightSize(size));
-    }
+	/** Text sizes follow the screen's height, so a line keeps its share of the screen. */
+	public static void setTextSize(TextView textView, float size) {
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getHeightSize(size));
+	}
 
-    private static DisplayMetrics metrics() {
-        return Resources.getSystem().getDisplayMetrics();
-    }
+	private static DisplayMetrics metrics() {
+		return Resources.getSystem().getDisplayMetrics();
+	}
 }

@@ -2,6 +2,6 @@ package com.seltenex.tool.util;
 
 public class Tools {
 
-    /** The port that the push server reported at its start. */
-    public static int tuiPort;
+	/** The port that the push server reported at its start. */
+	public static int tuiPort;
 }

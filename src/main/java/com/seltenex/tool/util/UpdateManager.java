@@ -20,62 +20,62 @@ import java.io.File;
  */
 public class UpdateManager {
 
-    private static final String TAG = "UpdateManager";
-    private static final int SHOW_DIALOG = 1;
-    private static final int DOWNLOAD = 2;
+	private static final String TAG = "UpdateManager";
+	private static final int SHOW_DIALOG = 1;
+	private static final int DOWNLOAD = 2;
 
-    private final Context mContext;
-    private String apkUrl;
+	private final Context mContext;
+	private String apkUrl;
 
-    /** Runs on the main thread, where the dialog lives. */
-    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            switch (msg.what) {
-                case SHOW_DIALOG:
-                    new AlertDialog_Update(mContext, mHandler, (String) msg.obj).show();
-                    break;
-                case DOWNLOAD:
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            downloadAndInstall();
-                        }
-                    }).start();
-                    break;
-            }
-        }
-    };
+	/** Runs on the main thread, where the dialog lives. */
+	private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				case SHOW_DIALOG:
+					new AlertDialog_Update(mContext, mHandler, (String) msg.obj).show();
+					break;
+				case DOWNLOAD:
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							downloadAndInstall();
+						}
+					}).start();
+					break;
+			}
+		}
+	};
 
-    public UpdateManager(Context context) {
-        mContext = context;
-    }
+	public UpdateManager(Context context) {
+		mContext = context;
+	}
 
-    /** Off the main thread: the request waits for the server. */
-    public void checkUpdate() {
-        try {
-            JSONObject version = new JSONObject(HttpUtil.get(HttpUtil.url("update/version.json")));
-            int current = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
-            if (version.getInt("versionCode") > current) {
-                apkUrl = HttpUtil.url("update/" + version.getString("apk"));
-                mHandler.obtainMessage(SHOW_DIALOG, version.getString("info")).sendToTarget();
-            }
-        } catch (Exception e) {
-            Log.w(TAG, "no update: " + e);
-        }
-    }
+	/** Off the main thread: the request waits for the server. */
+	public void checkUpdate() {
+		try {
+			JSONObject version = new JSONObject(HttpUtil.get(HttpUtil.url("update/version.json")));
+			int current = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
+			if (version.getInt("versionCode") > current) {
+				apkUrl = HttpUtil.url("update/" + version.getString("apk"));
+				mHandler.obtainMessage(SHOW_DIALOG, version.getString("info")).sendToTarget();
+			}
+		} catch (Exception e) {
+			Log.w(TAG, "no update: " + e);
+		}
+	}
 
-    private void downloadAndInstall() {
-        File dir = mContext.getExternalFilesDir(null);
-        File apk = new File(dir != null ? dir : mContext.getFilesDir(), "update.apk");
-        try {
-            HttpUtil.download(apkUrl, apk);
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-            mContext.startActivity(intent);
-        } catch (Exception e) {
-            Log.w(TAG, "download failed: " + e);
-        }
-    }
+	private void downloadAndInstall() {
+		File dir = mContext.getExternalFilesDir(null);
+		File apk = new File(dir != null ? dir : mContext.getFilesDir(), "update.apk");
+		try {
+			HttpUtil.download(apkUrl, apk);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+			mContext.startActivity(intent);
+		} catch (Exception e) {
+			Log.w(TAG, "download failed: " + e);
+		}
+	}
 }

@@ -9,12 +9,12 @@ import com.seltenex.tool.util.HttpUtil;
  */
 public class HttpServices {
 
-    /** Tells the store's server this device's IP and the push server's port. Off the main thread. */
-    public static void sendIPport(int port) {
-        try {
-            Utils.showLog(Constant.logTag, HttpUtil.get(HttpUtil.url("store/ipport?ip=" + Utils.getLocalIp() + "&port=" + port)));
-        } catch (Exception e) {
-            Utils.showLog(Constant.logTag, "store not told: " + e);
-        }
-    }
+	/** Tells the store's server this device's IP and the push server's port. Off the main thread. */
+	public static void sendIPport(int port) {
+		try {
+			Utils.showLog(Constant.logTag, HttpUtil.get(HttpUtil.url("store/ipport?ip=" + Utils.getLocalIp() + "&port=" + port)));
+		} catch (Exception e) {
+			Utils.showLog(Constant.logTag, "store not told: " + e);
+		}
+	}
 }

@@ -340,7 +340,7 @@ public class CoinActivity extends Activity {
 				.getLayoutParams();
 		titleScorePa.height = (int) MeasureUtil.getHeightSize(40);
 		titleScorePa.width = (int) MeasureUtil.getWidthSize(398);
-		titleScore.setLayoutParams(titleTypePa);
+		titleScore.setLayoutParams(titleScorePa);
 		MeasureUtil.setTextSize(titleScore, 20);
 
 		// 主界面
@@ -808,8 +808,9 @@ public class CoinActivity extends Activity {
 
 	/**
 	 * Runs on the main thread, because a Handler built without a Looper binds to the thread that
-	 * creates it, and this field is set while the activity is constructed. Worker threads only
-	 * assign coinList and post a message. Every view change happens here.
+	 * creates it, and this field is set while the activity is constructed. The first fetch assigns
+	 * coinList before any list shows it; a refresh hands its list over in the message, so coinList
+	 * changes here, together with the notification. Every view change happens here.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -829,22 +830,24 @@ public class CoinActivity extends Activity {
 				handler.sendMessageDelayed(message, 60000L);
 				break;
 			// The fetch runs on a new worker thread and reports back with DataReflashComplete. The
-			// next DataReflash is queued only after that message arrives, so the refreshes of this
-			// loop never overlap and are spaced by 60 s plus the fetch time.
+			// next DataReflash is queued only after that message arrives, and it replaces any one
+			// still queued (from a fetch that ran across a pause, or a sort change), so one loop
+			// runs, its refreshes spaced by 60 s plus the fetch time.
 			case DataReflash:
 				/* 刷新数据 */
 				new Thread(new Runnable() {
 					public void run() {
 						AllCoinJson allCoinInfo = new AllCoinJson(
 								CoinActivity.this);
-						coinList = allCoinInfo.getData();
-						handler.sendEmptyMessage(DataReflashComplete);
+						handler.obtainMessage(DataReflashComplete, allCoinInfo.getData()).sendToTarget();
 					}
 				}).start();
 				break;
 			case DataReflashComplete:
 				/* 数据刷新结束 */
+				coinList = (AllCoinInfoBean) msg.obj;
 				reflashView();
+				handler.removeMessages(DataReflash);
 				Message message1 = new Message();
 				message1.what = DataReflash;
 				handler.sendMessageDelayed(message1, 60000L);
@@ -925,8 +928,9 @@ public class CoinActivity extends Activity {
 		// The first resume follows onCreate, whose fetch is already running, so it only clears
 		// isCreat. Later resumes rebuild the selection from COIN_NAME, which may have changed
 		// while away. They also restart the refresh loop at once, because onPause dropped the
-		// queued messages.
-		if (!isCreat) {
+		// queued messages. A resume before the first fetch has built the screen leaves both to
+		// DataComplete.
+		if (!isCreat && selectionCoinListAdapter != null) {
 			initSelectionData();
 			selectionCoinListAdapter.notifyDataSetChanged();
 			handler.sendEmptyMessage(DataReflash);

@@ -76,9 +76,9 @@ public class CoinDetailsActivity extends Activity {
 	
 	/**
 	 * Drives the load and refresh cycle on the main thread. DataComplete fires once after the
-	 * first fetch. DataReflash starts a background fetch, and DataReflashComplete redraws the
-	 * numbers and schedules the next DataReflash. Each refresh is scheduled only by the one before
-	 * it.
+	 * first fetch. DataReflash starts a background fetch, and DataReflashComplete takes its data,
+	 * redraws the numbers and schedules the next DataReflash in place of any still queued. Each
+	 * refresh is scheduled by the one before it, or by onResume after a pause.
 	 */
 	private Handler handler = new Handler(){
 		@Override
@@ -105,18 +105,18 @@ public class CoinDetailsActivity extends Activity {
 					new Thread(new Runnable() {
 				        public void run() {
 				        	DetailsCoinJson detailsCoinJson = new DetailsCoinJson(symbol);
-				        	// detailsLis is replaced on the worker thread and only read on the
-				        	// main thread after the message is handled, so views never see it
-				        	// half-assigned.
-				        	detailsLis = detailsCoinJson.getData();
-				        	handler.sendEmptyMessage(DataReflashComplete);
+				        	// The new data goes to the main thread in the message, so detailsLis
+				        	// changes there together with the list's notification.
+				        	handler.obtainMessage(DataReflashComplete, detailsCoinJson.getData()).sendToTarget();
 				        }
 				    }).start();
 				}
 				break;
 				
 			case DataReflashComplete:
+				detailsLis = (CoinDetailsBean) msg.obj;
 				reflashView();
+				handler.removeMessages(DataReflash);
 				Message message = new Message();
 			    message.what = DataReflash;
 			    handler.sendMessageDelayed(message, 60000);
@@ -352,21 +352,21 @@ public class CoinDetailsActivity extends Activity {
 		LinearLayout.LayoutParams titlePricePa = (LinearLayout.LayoutParams) titlePrice.getLayoutParams();
 		titlePricePa.height = (int) MeasureUtil.getHeightSize(40);
 		titlePricePa.width = (int) MeasureUtil.getWidthSize(261);
-		titlePrice.setLayoutParams(titlePairPa);
+		titlePrice.setLayoutParams(titlePricePa);
 		MeasureUtil.setTextSize(titlePrice, 20);
 		
 		titleVolume = (TextView) super.findViewById(R.id.title_platform_volume);
 		LinearLayout.LayoutParams titleVolumePa = (LinearLayout.LayoutParams) titleVolume.getLayoutParams();
 		titleVolumePa.height = (int) MeasureUtil.getHeightSize(40);
 		titleVolumePa.width = (int) MeasureUtil.getWidthSize(261);
-		titleVolume.setLayoutParams(titlePairPa);
+		titleVolume.setLayoutParams(titleVolumePa);
 		MeasureUtil.setTextSize(titleVolume, 20);
 		
 		titleRatio = (TextView) super.findViewById(R.id.title_platform_ratio);
 		LinearLayout.LayoutParams titleRatioPa = (LinearLayout.LayoutParams) titleRatio.getLayoutParams();
 		titleRatioPa.height = (int) MeasureUtil.getHeightSize(40);
 		titleRatioPa.width = (int) MeasureUtil.getWidthSize(261);
-		titleRatio.setLayoutParams(titlePairPa);
+		titleRatio.setLayoutParams(titleRatioPa);
 		MeasureUtil.setTextSize(titleRatio, 20);
 		
 		platformListView = (ListView) super.findViewById(R.id.platform_list);
@@ -436,7 +436,7 @@ public class CoinDetailsActivity extends Activity {
 						selectionCoin = "";
 						for (int i = 0; i < item.size(); i++) {
 							if (!item.get(i).equals(symbol)) {
-								if(i != 0) {
+								if(!selectionCoin.equals("")) {
 									selectionCoin = selectionCoin + "_";
 								}
 								selectionCoin = selectionCoin + item.get(i);
@@ -502,6 +502,10 @@ public class CoinDetailsActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		// onPause stopped the refresh chain; once the screen is built, a return restarts it at once.
+		if (listAdapter != null) {
+			handler.sendEmptyMessage(DataReflash);
+		}
 	}
 	
 	@Override
@@ -530,7 +534,7 @@ public class CoinDetailsActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return detailsLis.platformList.size();
+			return detailsLis.platformInfoList.size();
 		}
 
 		@Override

@@ -110,6 +110,8 @@ public class MainActivity extends Activity implements CleanUtils.CallCache {
             public void run() {
                 Looper.prepare();
                 update();
+                // The loop runs what the check posted to this thread, then ends it.
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -131,6 +133,7 @@ public class MainActivity extends Activity implements CleanUtils.CallCache {
             public void run() {
                 Looper.prepare();
                 CleanUtils.queryToatalCache(MainActivity.this, MainActivity.this);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -146,6 +149,8 @@ public class MainActivity extends Activity implements CleanUtils.CallCache {
         // overrides it.
         if (sortTypeTag != 0) Constant.SORT_TYPE = sortTypeTag;
 
+        // The thread reads a copy: the main thread may sort infoList in place meanwhile.
+        final ArrayList<InfoItem> infoList = new ArrayList<InfoItem>(this.infoList);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -159,9 +164,9 @@ public class MainActivity extends Activity implements CleanUtils.CallCache {
                 if (infoList != null && infoList.size() > 0) {
 
                     for (InfoItem infoItem : infoList) {
-                        // Matching is a substring test against the ';'-joined string of names seen
+                        // Matching is a whole-name test against the ';'-joined string of names seen
                         // so far.
-                        if (apkList.indexOf(infoItem.packageName) < 0) {
+                        if ((apkList + ";").indexOf(";" + infoItem.packageName + ";") < 0) {
                             apkList += ";" + infoItem.packageName;
                             if (infoItem.isSystem) {
                                 HashMap<String, String> map = new HashMap<>();

@@ -16,6 +16,8 @@ import com.seltenex.tool.wedgit.AlertDialog_Coin_Setting;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,8 +112,59 @@ public class CoinTest extends AppTest {
         CoinDetailsActivity again = (CoinDetailsActivity) host.top();
         until(() -> again.findViewById(R.id.layout_details_loading).getVisibility() == View.GONE);
         assertEquals("已添加自选", text(again.getWindow().getDecorView(), R.id.tv_add));
+        select("ETH_BTC");
         again.findViewById(R.id.tv_add).performClick();
         assertEquals("BTC", coins.getSharedPreferences("apkname", Context.MODE_PRIVATE).getString("COIN_NAME", ""));
+    }
+
+    /** The next refresh gets no answer from the server; until the main thread takes that, the list keeps its rows. */
+    private void refreshWithoutServer(ListView list) throws Exception {
+        StubServer.stop();
+        try {
+            try (ServerSocket silent = new ServerSocket(8765)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            }
+            for (int i = 0; shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                assertTrue("the refresh did not answer", i < 100);
+                Thread.sleep(50);
+            }
+            // Android's rule: an adapter's content changes on the main thread, with its notice.
+            assertEquals(list.getCount(), list.getAdapter().getCount());
+            until(() -> list.getAdapter().getCount() == 0);
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
+    public void aRefreshChangesTheListsOnlyWithTheirNotice() throws Exception {
+        openCoins();
+        refreshWithoutServer(coins.findViewById(R.id.coin_list));
+        CoinDetailsActivity details = host.start(CoinDetailsActivity.class, new Intent().putExtra("symbol", "ETH"));
+        until(() -> details.findViewById(R.id.layout_details_loading).getVisibility() == View.GONE);
+        refreshWithoutServer(details.findViewById(R.id.platform_list));
+    }
+
+    @Test
+    public void leavingAndComingBackKeepsTheScreensGoing() throws Exception {
+        CoinDetailsActivity details = host.start(CoinDetailsActivity.class, new Intent().putExtra("symbol", "ETH"));
+        until(() -> details.findViewById(R.id.layout_details_loading).getVisibility() == View.GONE);
+        ListView exchanges = details.findViewById(R.id.platform_list);
+        host.activities.peek().pause().stop();
+        StubServer.stop();
+        try {
+            // Back on the details, they refresh at once: here from a stopped server.
+            host.activities.peek().restart().resume();
+            until(() -> exchanges.getAdapter().getCount() == 0);
+            // Away and back while the market's first fetch still waits for an answer.
+            try (ServerSocket silent = new ServerSocket(8765)) {
+                coins = host.start(CoinActivity.class, null);
+                host.activities.peek().pause().stop().restart().resume();
+            }
+            until(() -> coins.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test

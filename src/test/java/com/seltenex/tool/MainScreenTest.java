@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageStats;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -94,6 +95,18 @@ public class MainScreenTest extends AppTest {
         assertEquals("Video", text(row, R.id.apk_name));
         assertNotNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
         assertEquals("共4个应用，其中系统应用1个", text(main.getWindow().getDecorView(), R.id.app_bottom_text));
+    }
+
+    @Test
+    public void theNextLaunchRecordsAnAppWhoseNameBeginsAnotherOne() {
+        launch();
+        SharedPreferences prefs = main.getSharedPreferences("apkname", Context.MODE_PRIVATE);
+        until(() -> !prefs.getBoolean("isNew", true));
+        main.finish();
+        host.run(50);
+        host.install("com.example.vid", "Vid", false, false, 0, 0, 0);
+        launch();
+        until(() -> (prefs.getString("apkList", "") + ";").contains(";com.example.vid;"));
     }
 
     @Test

@@ -17,7 +17,7 @@ import com.seltenex.tool.util.MeasureUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Exit confirmation with an optional banner image. Cancel closes the dialog and exit ends the
@@ -65,9 +65,10 @@ public class AlertDialog_Exit extends Dialog {
 			if(file.exists()){
 			FileInputStream fis = new FileInputStream(file);
 			Bitmap bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 			addImage.setImageBitmap(bitmap);
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		

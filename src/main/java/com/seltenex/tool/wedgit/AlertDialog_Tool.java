@@ -334,7 +334,7 @@ public class AlertDialog_Tool extends Dialog{
 									.loadAnimation(context,
 											R.anim.tool_focus_anim);
 							AnimationSet animationSet = (AnimationSet) translateAnimation;
-							sortLayout.setAnimation(animationSet);
+							sortImage.setAnimation(animationSet);
 							animationSet.start();
 						} else {
 							sortLayout.setBackgroundDrawable(null);

@@ -134,8 +134,8 @@ public class TuisongService extends Service {
 		} else {
 			rootFile = new File(sd_path + "/kantvStore/push");// sdcard/kantvStore/push
 			if (!rootFile.exists() || rootFile.isFile()) {
-				rootFile.mkdirs();
 				chmodPath(rootFile.getAbsolutePath());
+				rootFile.mkdirs();
 			}
 		}
 		return rootFile.getAbsolutePath();

@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements CleanUtils.CallCache {
             }
         }).start();
         initReceiver();///注册监听器
-        initDate();///初始化数据
+        initData();///初始化数据
         //log...设备信息
         Log.e("设备型号：", "" + DeviceUtil.getDeviceModel());
         Log.e("系统版本：", "" + DeviceUtil.getBuildVersion());
@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements CleanUtils.CallCache {
         }).start();
     }
 
-    private void initDate() {
+    private void initData() {
         getAppInfo();
 
         //初始化 首次启动 及 排序方式

@@ -86,7 +86,7 @@ public class AlertDialog_App extends Dialog {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.dialog_app);
 		initView();
-		initinitListener();
+		initListener();
 
 		// 查询应用缓存大小
 		try {
@@ -182,7 +182,7 @@ public class AlertDialog_App extends Dialog {
 		cleanButton.setLayoutParams(cleanButtonPa);
 	}
 
-	private void initinitListener() {
+	private void initListener() {
 		cleanButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -88,7 +88,7 @@ public class AlertDialog_Coin_Setting extends Dialog {
 		sp = context.getSharedPreferences("apkname", Context.MODE_PRIVATE);
 		initView() ;
 		initViewLanguage();
-		initLininitListener() ;
+		initListener() ;
 	}
 	
 	
@@ -328,7 +328,7 @@ public class AlertDialog_Coin_Setting extends Dialog {
 	/**
 	 * 点击事件
 	 */
-	private void initLininitListener(){
+	private void initListener(){
 		// Every handler acts only when its own tab is hidden, so clicking the current option
 		// writes nothing, sends nothing and logs no event.
 		tvLanguageChinese.setOnClickListener(new View.OnClickListener(){

@@ -46,7 +46,7 @@ public class AlertDialog_Exit extends Dialog {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.dialog_exit);
 		initView();
-		initinitListener();
+		initListener();
 	}
 
 	private void initView() {
@@ -92,7 +92,7 @@ public class AlertDialog_Exit extends Dialog {
 		
 	}
 
-	private void initinitListener() {
+	private void initListener() {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

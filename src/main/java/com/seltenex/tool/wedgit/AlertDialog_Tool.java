@@ -65,7 +65,7 @@ public class AlertDialog_Tool extends Dialog{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_tool);
 		initView();
-		initinitListener();
+		initListener();
 		// Runs after the listeners are set, so the first tile's focus listener fires and draws its
 		// highlight when the dialog opens.
 		fileImage.requestFocus();
@@ -156,7 +156,7 @@ public class AlertDialog_Tool extends Dialog{
 		
 	}
 	
-	private void initinitListener(){
+	private void initListener(){
 		if (fileImage != null) {
 			fileImage.setOnClickListener(new android.view.View.OnClickListener() {
 				

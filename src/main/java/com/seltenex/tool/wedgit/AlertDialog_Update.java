@@ -55,8 +55,8 @@ public class AlertDialog_Update extends Dialog {
 		// initView must run first, because the listener and text setup below use the views it
 		// looks up.
 		initView();
-		initinitListener();
-		initDate();
+		initListener();
+		initData();
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class AlertDialog_Update extends Dialog {
 	 * "1.a\n2.b". split drops trailing empty entries, so "a;b;" gives the same result, while an
 	 * empty string still yields the single line "1.".
 	 */
-	private void initDate(){
+	private void initData(){
 		detail = this.updateInfo.split(";");
 		this.updateInfo = "";
 		for (int i = 0; i < detail.length; i++) {
@@ -124,7 +124,7 @@ public class AlertDialog_Update extends Dialog {
 		detailTextView.setText(this.updateInfo);
 	}
 	
-	private void initinitListener(){
+	private void initListener(){
 		updateButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -147,15 +147,15 @@ public class CoinActivity extends Activity {
 			// picks up the new list once notified.
 			selectionCoinList = new ArrayList<SimpleCoinInfoBean>();
 			for (int i = 0; i < shareCoin.length; i++) {
-				int i1;
+				int index;
 				if (coinList.CoinPosition.get(shareCoin[i]) == null) {
-					i1 = -1;
+					index = -1;
 				} else {
-					i1 = coinList.CoinPosition.get(shareCoin[i]);
+					index = coinList.CoinPosition.get(shareCoin[i]);
 				}
 
-				if (i1 >= 0 && i1 < allInfoList.size()) {
-					selectionCoinList.add(allInfoList.get(i1));
+				if (index >= 0 && index < allInfoList.size()) {
+					selectionCoinList.add(allInfoList.get(index));
 				}
 			}
 		}

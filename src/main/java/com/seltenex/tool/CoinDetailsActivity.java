@@ -64,7 +64,7 @@ public class CoinDetailsActivity extends Activity {
 	
 	private Intent intent;
 	private String symbol;
-	private CoinDetailsBean detailsLis;
+	private CoinDetailsBean coinDetails;
 	
 	/**
 	 * Message codes for the handler. onPause removes what 0, 1 and 2 by number, so these values
@@ -105,7 +105,7 @@ public class CoinDetailsActivity extends Activity {
 					new Thread(new Runnable() {
 				        public void run() {
 				        	DetailsCoinJson detailsCoinJson = new DetailsCoinJson(symbol);
-				        	// The new data goes to the main thread in the message, so detailsLis
+				        	// The new data goes to the main thread in the message, so coinDetails
 				        	// changes there together with the list's notification.
 				        	handler.obtainMessage(DataReflashComplete, detailsCoinJson.getData()).sendToTarget();
 				        }
@@ -114,7 +114,7 @@ public class CoinDetailsActivity extends Activity {
 				break;
 				
 			case DataReflashComplete:
-				detailsLis = (CoinDetailsBean) msg.obj;
+				coinDetails = (CoinDetailsBean) msg.obj;
 				reflashView();
 				handler.removeMessages(DataReflash);
 				Message message = new Message();
@@ -158,7 +158,7 @@ public class CoinDetailsActivity extends Activity {
 			new Thread(new Runnable() {
 		        public void run() {
 		        	DetailsCoinJson detailsCoinJson = new DetailsCoinJson(symbol);
-		        	detailsLis = detailsCoinJson.getData();
+		        	coinDetails = detailsCoinJson.getData();
 		        	handler.sendEmptyMessage(DataComplete);
 		        }
 		    }).start();
@@ -232,9 +232,9 @@ public class CoinDetailsActivity extends Activity {
 		coinNamePa.leftMargin = (int) MeasureUtil.getWidthSize(30);
 		coinName.setLayoutParams(coinNamePa);
 		MeasureUtil.setTextSize(coinName, 30);
-		// detailsLis must be non-null here. initView only runs from DataComplete, which is sent
+		// coinDetails must be non-null here. initView only runs from DataComplete, which is sent
 		// after the first fetch assigns it.
-		coinName.setText(detailsLis.name);
+		coinName.setText(coinDetails.name);
 		
 		price = (TextView) super.findViewById(R.id.tv_details_price);
 		RelativeLayout.LayoutParams pricePa = (RelativeLayout.LayoutParams) price.getLayoutParams();
@@ -244,7 +244,7 @@ public class CoinDetailsActivity extends Activity {
 		pricePa.leftMargin = (int) MeasureUtil.getWidthSize(30);
 		price.setLayoutParams(pricePa);
 		MeasureUtil.setTextSize(price, 28);
-		price.setText("$" + detailsLis.price_usd + " ≈¥" + detailsLis.price_CN);
+		price.setText("$" + coinDetails.price_usd + " ≈¥" + coinDetails.price_CN);
 		
 		rise = (TextView) super.findViewById(R.id.tv_details_rise);
 		RelativeLayout.LayoutParams risePa = (RelativeLayout.LayoutParams) rise.getLayoutParams();
@@ -257,12 +257,12 @@ public class CoinDetailsActivity extends Activity {
 		// A positive rise is shown in green with a leading "+". Zero or a negative rise is shown
 		// in pink, and a negative value prints its own minus sign. For example, 2.5 gives
 		// "+2.5%(…)" and -1.2 gives "-1.2%(…)".
-		if (detailsLis.rise > 0) {
+		if (coinDetails.rise > 0) {
 			rise.setTextColor(getResources().getColor(R.color.dull_green));
-			rise.setText("+" + detailsLis.rise + "%(" + getResources().getString(R.string.time_string_cn) + ")");
+			rise.setText("+" + coinDetails.rise + "%(" + getResources().getString(R.string.time_string_cn) + ")");
 		} else {
 			rise.setTextColor(getResources().getColor(R.color.pink));
-			rise.setText(detailsLis.rise + "%(" + getResources().getString(R.string.time_string_cn) + ")");
+			rise.setText(coinDetails.rise + "%(" + getResources().getString(R.string.time_string_cn) + ")");
 		}
 		
 		volume = (TextView) super.findViewById(R.id.tv_volume);
@@ -282,7 +282,7 @@ public class CoinDetailsActivity extends Activity {
 		volumeDataPa.topMargin = (int) MeasureUtil.getHeightSize(20);
 		volumeData.setLayoutParams(volumeDataPa);
 		MeasureUtil.setTextSize(volumeData, 22);
-		volumeData.setText(detailsLis.h24_volume_cny + "");
+		volumeData.setText(coinDetails.h24_volume_cny + "");
 		
 		rankCap = (TextView) super.findViewById(R.id.tv_rank_cap);
 		RelativeLayout.LayoutParams rankCapPa = (RelativeLayout.LayoutParams) rankCap.getLayoutParams();
@@ -300,7 +300,7 @@ public class CoinDetailsActivity extends Activity {
 		rankCapDataPa.topMargin = (int) MeasureUtil.getHeightSize(10);
 		rankCapData.setLayoutParams(rankCapDataPa);
 		MeasureUtil.setTextSize(rankCapData, 22);
-		rankCapData.setText(detailsLis.rank + " / " + detailsLis.handle_maeket_cap);
+		rankCapData.setText(coinDetails.rank + " / " + coinDetails.handle_market_cap);
 		
 		availableMax = (TextView) super.findViewById(R.id.tv_available_max);
 		RelativeLayout.LayoutParams availableMaxPa = (RelativeLayout.LayoutParams) availableMax.getLayoutParams();
@@ -318,7 +318,7 @@ public class CoinDetailsActivity extends Activity {
 		availableMaxDataPa.topMargin = (int) MeasureUtil.getHeightSize(10);
 		availableMaxData.setLayoutParams(availableMaxDataPa);
 		MeasureUtil.setTextSize(availableMaxData, 22);
-		availableMaxData.setText(detailsLis.available_supply + " / " + detailsLis.max_supply);
+		availableMaxData.setText(coinDetails.available_supply + " / " + coinDetails.max_supply);
 		
 		coinAdd = (TextView) super.findViewById(R.id.tv_add);
 		RelativeLayout.LayoutParams coinAddPa = (RelativeLayout.LayoutParams) coinAdd.getLayoutParams();
@@ -473,25 +473,25 @@ public class CoinDetailsActivity extends Activity {
 	 */
 	public void reflashView() {
 		if (price != null) {
-			price.setText("$" + detailsLis.price_usd + " \u922e\ufffd\u697c" + detailsLis.price_CN);
+			price.setText("$" + coinDetails.price_usd + " \u922e\ufffd\u697c" + coinDetails.price_CN);
 		}
 		if (rise != null) {
-			if (detailsLis.rise > 0) {
+			if (coinDetails.rise > 0) {
 				rise.setTextColor(getResources().getColor(R.color.dull_green));
-				rise.setText("+" + detailsLis.rise + "%(" + getResources().getString(R.string.time_string_cn) + ")");
+				rise.setText("+" + coinDetails.rise + "%(" + getResources().getString(R.string.time_string_cn) + ")");
 			} else {
 				rise.setTextColor(getResources().getColor(R.color.pink));
-				rise.setText(detailsLis.rise + "%(" + getResources().getString(R.string.time_string_cn) + ")");
+				rise.setText(coinDetails.rise + "%(" + getResources().getString(R.string.time_string_cn) + ")");
 			}
 		}
 		if (volumeData != null) {
-			volumeData.setText(detailsLis.h24_volume_cny + "");
+			volumeData.setText(coinDetails.h24_volume_cny + "");
 		}
 		if (rankCapData != null) {
-			rankCapData.setText(detailsLis.rank + " / " + detailsLis.handle_maeket_cap);
+			rankCapData.setText(coinDetails.rank + " / " + coinDetails.handle_market_cap);
 		}
 		if (availableMaxData != null) {
-			availableMaxData.setText(detailsLis.available_supply + " / " + detailsLis.max_supply);
+			availableMaxData.setText(coinDetails.available_supply + " / " + coinDetails.max_supply);
 		}
 		if (listAdapter != null) {
 			listAdapter.notifyDataSetChanged();
@@ -527,14 +527,14 @@ public class CoinDetailsActivity extends Activity {
 	}
 	
 	/**
-	 * Rows are built from detailsLis, which is replaced on every refresh. notifyDataSetChanged
+	 * Rows are built from coinDetails, which is replaced on every refresh. notifyDataSetChanged
 	 * makes the list redraw from the new object.
 	 */
 	public class ListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return detailsLis.platformInfoList.size();
+			return coinDetails.platformInfoList.size();
 		}
 
 		@Override
@@ -561,7 +561,7 @@ public class CoinDetailsActivity extends Activity {
 			itemNamePa.width = (int) MeasureUtil.getWidthSize(261);
 			itemName.setLayoutParams(itemNamePa);
 			MeasureUtil.setTextSize(itemName, 24);
-			itemName.setText(detailsLis.platformInfoList.get(position).Source);
+			itemName.setText(coinDetails.platformInfoList.get(position).Source);
 			
 			TextView itemPair = (TextView) convertView.findViewById(R.id.item_platform_pair);
 			LinearLayout.LayoutParams itemPairPa = (LinearLayout.LayoutParams) itemPair.getLayoutParams();
@@ -569,7 +569,7 @@ public class CoinDetailsActivity extends Activity {
 			itemPairPa.width = (int) MeasureUtil.getWidthSize(261);
 			itemPair.setLayoutParams(itemPairPa);
 			MeasureUtil.setTextSize(itemPair, 24);
-			itemPair.setText(detailsLis.platformInfoList.get(position).Pair);
+			itemPair.setText(coinDetails.platformInfoList.get(position).Pair);
 			
 			TextView itemPrice = (TextView) convertView.findViewById(R.id.item_platform_price);
 			LinearLayout.LayoutParams itemPricePa = (LinearLayout.LayoutParams) itemPrice.getLayoutParams();
@@ -577,7 +577,7 @@ public class CoinDetailsActivity extends Activity {
 			itemPricePa.width = (int) MeasureUtil.getWidthSize(261);
 			itemPrice.setLayoutParams(itemPricePa);
 			MeasureUtil.setTextSize(itemPrice, 24);
-			itemPrice.setText("¥" + detailsLis.platformInfoList.get(position).Price);
+			itemPrice.setText("¥" + coinDetails.platformInfoList.get(position).Price);
 			
 			TextView itemVolume = (TextView) convertView.findViewById(R.id.item_platform_volume);
 			LinearLayout.LayoutParams itemVolumePa = (LinearLayout.LayoutParams) itemVolume.getLayoutParams();
@@ -585,7 +585,7 @@ public class CoinDetailsActivity extends Activity {
 			itemVolumePa.width = (int) MeasureUtil.getWidthSize(261);
 			itemVolume.setLayoutParams(itemVolumePa);
 			MeasureUtil.setTextSize(itemVolume, 24);
-			itemVolume.setText("¥" + detailsLis.platformInfoList.get(position).VolumeH);
+			itemVolume.setText("¥" + coinDetails.platformInfoList.get(position).VolumeH);
 			
 			TextView itemRatio = (TextView) convertView.findViewById(R.id.item_platform_ratio);
 			LinearLayout.LayoutParams itemRatioPa = (LinearLayout.LayoutParams) itemRatio.getLayoutParams();
@@ -595,7 +595,7 @@ public class CoinDetailsActivity extends Activity {
 			MeasureUtil.setTextSize(itemRatio, 24);
 			// Unlike the price and volume columns, this column shows the Volume field with a "%"
 			// suffix.
-			itemRatio.setText(detailsLis.platformInfoList.get(position).Volume + "%");
+			itemRatio.setText(coinDetails.platformInfoList.get(position).Volume + "%");
 			return convertView;
 		}
 		

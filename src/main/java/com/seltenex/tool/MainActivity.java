@@ -123,7 +123,7 @@ public class MainActivity extends Activity implements CleanUtils.CallCache {
         Log.e("CPU：", "" + ((DeviceUtil.getCpuName().length() < 5) ? "N/A" : DeviceUtil.getCpuName()));
         Log.e("缓存空间：", DeviceUtil.getAvailMemory(this) + "/" + DeviceUtil.getTotalMemory(this));
         Log.e("存储空间：", "" + DeviceUtil.getTotalInternalMemorySize(this));
-        Log.e("IP地址：", "" + (DeviceUtil.getLocalIp().equals("") ? DeviceUtil.getWirelseeIp() : DeviceUtil.getLocalIp()));
+        Log.e("IP地址：", "" + (DeviceUtil.getLocalIp().equals("") ? DeviceUtil.getWirelessIp() : DeviceUtil.getLocalIp()));
         Log.e("有线MAC：", "" + DeviceUtil.getLocalEthernetMacAddress());
         Log.e("无线MAC：", "" + DeviceUtil.getWifiMacAddr(this));
 
@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements CleanUtils.CallCache {
             @Override
             public void run() {
                 Looper.prepare();
-                CleanUtils.queryToatalCache(MainActivity.this, MainActivity.this);
+                CleanUtils.queryTotalCache(MainActivity.this, MainActivity.this);
                 Looper.myLooper().quitSafely();
                 Looper.loop();
             }
@@ -771,7 +771,7 @@ public class MainActivity extends Activity implements CleanUtils.CallCache {
             beforeMemory = CleanUtils.getFreeMemSize();
             CleanUtils.killAllProcess(MainActivity.this);
             CleanUtils.clearCache(MainActivity.this);
-            CleanUtils.queryToatalCache(MainActivity.this, MainActivity.this);
+            CleanUtils.queryTotalCache(MainActivity.this, MainActivity.this);
 
         } else {
 

@@ -31,7 +31,7 @@ public class DetailsCoinJson {
 			bean.rise = json.getDouble("percent_change_24h");
 			bean.h24_volume_cny = json.getString("volume_24h_cny");
 			bean.rank = json.getString("rank");
-			bean.handle_maeket_cap = json.getString("market_cap_cny");
+			bean.handle_market_cap = json.getString("market_cap_cny");
 			bean.available_supply = json.getString("available_supply");
 			bean.max_supply = json.getString("max_supply");
 			JSONArray exchanges = json.getJSONArray("exchanges");

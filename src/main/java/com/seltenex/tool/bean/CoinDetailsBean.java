@@ -12,7 +12,7 @@ public class CoinDetailsBean {
 	public double rise;
 	public String h24_volume_cny = "";
 	public String rank = "";
-	public String handle_maeket_cap = "";
+	public String handle_market_cap = "";
 	public String available_supply = "";
 	public String max_supply = "";
 	/** The exchanges' names, in the order of platformInfoList. */

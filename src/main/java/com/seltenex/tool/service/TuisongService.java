@@ -78,8 +78,8 @@ public class TuisongService extends Service {
 	private void startTuisong() {
 		PushLauncher.getInstance().startService(new LaunchHelper(getFile(), 12345, new OnPushListener() {
 			@Override
-			public void onStart(String httpAdress,int prot, int state) {				
-				Tools.tuiPort = prot;
+			public void onStart(String httpAdress,int port, int state) {				
+				Tools.tuiPort = port;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -109,9 +109,9 @@ public class TuisongService extends Service {
 			}
 
 			@Override
-			public void onPush(String arg0, Map<String, String> arg1, int arg2) {
+			public void onPush(String localPath, Map<String, String> info, int type) {
 				Message msg = mHandler.obtainMessage(INSTALL_APK);
-				msg.obj = arg1;
+				msg.obj = info;
 				mHandler.sendMessage(msg);				
 			}
 		}, this));

@@ -35,7 +35,7 @@ public class CleanUtils {
 	 * Sums the cache of every installed package and calls back once, when the last package has
 	 * answered. Each query sums from zero.
 	 */
-	public static void queryToatalCache(Context context, final CallCache callCache) {
+	public static void queryTotalCache(Context context, final CallCache callCache) {
 		PackageManager pm = context.getPackageManager();
 		final List<PackageInfo> packages = pm.getInstalledPackages(0);
 		resetData();

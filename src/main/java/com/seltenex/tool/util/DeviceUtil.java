@@ -61,7 +61,7 @@ public class DeviceUtil {
 	}
 
 	/** IPv4 address of the wireless interface, or "". */
-	public static String getWirelseeIp() {
+	public static String getWirelessIp() {
 		return getIp("wlan");
 	}
 

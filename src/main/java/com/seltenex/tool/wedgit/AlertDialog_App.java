@@ -143,12 +143,12 @@ public class AlertDialog_App extends Dialog {
 		MeasureUtil.setTextSize(codeSizeText, 30);
 
 		QRImageview = (ImageView) findViewById(R.id.QR_imageview);
-		LinearLayout.LayoutParams RQImageviewPa = (LinearLayout.LayoutParams) QRImageview
+		LinearLayout.LayoutParams QRImageviewPa = (LinearLayout.LayoutParams) QRImageview
 				.getLayoutParams();
-		RQImageviewPa.width = (int) MeasureUtil.getWidthSize(600);
-		RQImageviewPa.height = (int) MeasureUtil.getHeightSize(600);
-		RQImageviewPa.bottomMargin = (int) MeasureUtil.getHeightSize(20);
-		QRImageview.setLayoutParams(RQImageviewPa);
+		QRImageviewPa.width = (int) MeasureUtil.getWidthSize(600);
+		QRImageviewPa.height = (int) MeasureUtil.getHeightSize(600);
+		QRImageviewPa.bottomMargin = (int) MeasureUtil.getHeightSize(20);
+		QRImageview.setLayoutParams(QRImageviewPa);
 
 		actionInfoTextView = (TextView) findViewById(R.id.action_info);
 		LinearLayout.LayoutParams actionInfoTextViewPa = (LinearLayout.LayoutParams) actionInfoTextView
@@ -325,11 +325,11 @@ public class AlertDialog_App extends Dialog {
 	};
 
 	// 应用请求清理
-	private void cleanAppCache(String appName) {
+	private void cleanAppCache(String packageName) {
 		try {
 			// Opens the system app-details page so the user can clear data there. The flag lets a
 			// later reflashData read the new sizes.
-			Uri packageURI = Uri.parse("package:" + appName);
+			Uri packageURI = Uri.parse("package:" + packageName);
 			Intent intent = new Intent(
 					"android.settings.APPLICATION_DETAILS_SETTINGS", packageURI);
 			this.context.startActivity(intent);
@@ -339,7 +339,7 @@ public class AlertDialog_App extends Dialog {
 			// 3.
 			e.printStackTrace();
 			// 直接清理
-			CleanUtils.cleanSingleApp(context, appName, mHandler);
+			CleanUtils.cleanSingleApp(context, packageName, mHandler);
 			cleanTag = true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -26,7 +26,7 @@ public class AlertDialog_Device extends Dialog {
 	private String ipStr;
 	private String localMacStr;
 	private String wifiMacStr;
-	private TextView deviceTyptTx;
+	private TextView deviceTypeTx;
 	private TextView systemTx;
 	private TextView cpuTx;
 	private TextView ramTx;
@@ -67,7 +67,7 @@ public class AlertDialog_Device extends Dialog {
 		romStr = "存储空间：" + DeviceUtil.getTotalInternalMemorySize(context);
 		ipStr = "IP地址："
 				+ (DeviceUtil.getLocalIp().equals("") ? DeviceUtil
-						.getWirelseeIp() : DeviceUtil.getLocalIp());
+						.getWirelessIp() : DeviceUtil.getLocalIp());
 		localMacStr = "有线MAC：" + DeviceUtil.getLocalEthernetMacAddress();
 		// Uppercasing only changes the hex letters, so "a4:5e" becomes "A4:5E". The label is
 		// unaffected.
@@ -78,7 +78,7 @@ public class AlertDialog_Device extends Dialog {
 	}
 
 	private void initView() {
-		deviceTyptTx = (TextView) findViewById(R.id.text_devicetype);
+		deviceTypeTx = (TextView) findViewById(R.id.text_devicetype);
 		systemTx = (TextView) findViewById(R.id.text_system);
 		cpuTx = (TextView) findViewById(R.id.text_cpu);
 		ramTx = (TextView) findViewById(R.id.text_ram);
@@ -87,7 +87,7 @@ public class AlertDialog_Device extends Dialog {
 		localMacTx = (TextView) findViewById(R.id.text_localMac);
 		wifiMacTx = (TextView) findViewById(R.id.text_wifiMac);
 
-		MeasureUtil.setTextSize(deviceTyptTx, 30);
+		MeasureUtil.setTextSize(deviceTypeTx, 30);
 		MeasureUtil.setTextSize(systemTx, 30);
 		MeasureUtil.setTextSize(cpuTx, 30);
 		MeasureUtil.setTextSize(ramTx, 30);
@@ -96,7 +96,7 @@ public class AlertDialog_Device extends Dialog {
 		MeasureUtil.setTextSize(localMacTx, 30);
 		MeasureUtil.setTextSize(wifiMacTx, 30);
 
-		deviceTyptTx.setText(deviceTypeStr);
+		deviceTypeTx.setText(deviceTypeStr);
 		systemTx.setText(systemStr);
 		cpuTx.setText(cpuStr);
 		ramTx.setText(ramStr);

@@ -203,8 +203,8 @@ public class AlertDialog_Tool extends Dialog{
 				@Override
 				public void onClick(View v) {
 					// Opens on top of this dialog; the tool menu stays open underneath.
-					AlertDialog_Device appDialog = new AlertDialog_Device(context);
-					appDialog.show();
+					AlertDialog_Device deviceDialog = new AlertDialog_Device(context);
+					deviceDialog.show();
 					HashMap<String, String> map = new HashMap<>();
 					map.put("功能", "设备信息");
 					MobclickAgent.onEvent(context, "function", map);

@@ -22,7 +22,7 @@ public class AlertDialog_Update extends Dialog {
 
 	private TextView titleTextView;
 	private TextView detailTextView;
-	private LinearLayout buttomLayour;
+	private LinearLayout bottomLayout;
 	private ImageView updateButton;
 	private ImageView cancelButton;
 	private Handler handler;
@@ -79,14 +79,14 @@ public class AlertDialog_Update extends Dialog {
         detailTextView.setLayoutParams(detailTextViewPa);
         MeasureUtil.setTextSize(detailTextView, 21);
         
-        buttomLayour = (LinearLayout)findViewById(R.id.buttom_layout);
-        LinearLayout.LayoutParams buttomLayourPa =(LinearLayout.LayoutParams) buttomLayour.getLayoutParams();
-        buttomLayourPa.width = (int)(MeasureUtil.getWidthSize(460));
-        buttomLayourPa.height = (int)(MeasureUtil.getHeightSize(90));
-        buttomLayour.setLayoutParams(buttomLayourPa);
+        bottomLayout = (LinearLayout)findViewById(R.id.buttom_layout);
+        LinearLayout.LayoutParams bottomLayoutPa =(LinearLayout.LayoutParams) bottomLayout.getLayoutParams();
+        bottomLayoutPa.width = (int)(MeasureUtil.getWidthSize(460));
+        bottomLayoutPa.height = (int)(MeasureUtil.getHeightSize(90));
+        bottomLayout.setLayoutParams(bottomLayoutPa);
 
         // The two buttons take 200 + 10 + 200 + 10 = 420 width units, which fits inside the 460
-        // given to buttomLayour.
+        // given to bottomLayout.
         updateButton = (ImageView)findViewById(R.id.update_button);
         LinearLayout.LayoutParams updateButtonPa = (LinearLayout.LayoutParams)updateButton.getLayoutParams();
         updateButtonPa.width = (int)(MeasureUtil.getWidthSize(200));
@@ -128,7 +128,7 @@ public class AlertDialog_Update extends Dialog {
 		updateButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Message 2 is sent to the handler before the dialog is dismissed.
 				handler.sendEmptyMessage(2);
 				dismiss();
@@ -137,7 +137,7 @@ public class AlertDialog_Update extends Dialog {
 		updateButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// A focused button shows its focus drawable and plays the focus animation; losing
 				// focus only restores the normal drawable.
 				if(hasFocus){
@@ -154,14 +154,14 @@ public class AlertDialog_Update extends Dialog {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
 		cancelButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean hasFocus) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
 					cancelButton.setImageResource(R.drawable.cancel_focus);
 					AnimationSet animationSet = (AnimationSet)AnimationUtils.loadAnimation(context, R.anim.tool_focus_anim);

@@ -134,7 +134,7 @@ public class CoinActivity extends Activity {
 	 * selectionCoinList as it was.
 	 */
 	private void initSelectionData() {
-		sp = getSharedPreferences("apkname", 0);
+		sp = getSharedPreferences("apkname", MODE_PRIVATE);
 		String selectionCoin = sp.getString("COIN_NAME", "");
 		if (!selectionCoin.equals("")) {
 			String[] shareCoin = selectionCoin.split("_");
@@ -536,19 +536,18 @@ public class CoinActivity extends Activity {
 					int type = sp.getInt("LANGUAGE_TYPE", 0);
 					switch (type) {
 					case 0:
-						// A duration argument of 1 equals Toast.LENGTH_LONG. Nothing is shown
-						// while sp is null.
+						// Nothing is shown while sp is null.
 						Toast.makeText(
 								CoinActivity.this,
 								getResources()
-										.getString(R.string.not_online), 1)
+										.getString(R.string.not_online), Toast.LENGTH_LONG)
 								.show();
 						break;
 					case 1:
 						Toast.makeText(
 								CoinActivity.this,
 								getResources()
-										.getString(R.string.not_online_en), 1)
+										.getString(R.string.not_online_en), Toast.LENGTH_LONG)
 								.show();
 						break;
 					}

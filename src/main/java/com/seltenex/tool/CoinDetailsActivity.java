@@ -67,8 +67,7 @@ public class CoinDetailsActivity extends Activity {
 	private CoinDetailsBean coinDetails;
 	
 	/**
-	 * Message codes for the handler. onPause removes what 0, 1 and 2 by number, so these values
-	 * must stay as they are.
+	 * Message codes for the handler.
 	 */
 	private final int DataComplete = 0;
 	private final int DataReflash = 1;
@@ -515,14 +514,14 @@ public class CoinDetailsActivity extends Activity {
 		// Removing these stops the one-minute refresh chain while paused. A fetch thread that is
 		// already running still posts DataReflashComplete, and that message schedules the next
 		// refresh.
-		if (handler.hasMessages(0)) {
-			handler.removeMessages(0);
+		if (handler.hasMessages(DataComplete)) {
+			handler.removeMessages(DataComplete);
 		}
-		if (handler.hasMessages(1)) {
-			handler.removeMessages(1);
+		if (handler.hasMessages(DataReflash)) {
+			handler.removeMessages(DataReflash);
 		}
-		if (handler.hasMessages(2)) {
-			handler.removeMessages(2);
+		if (handler.hasMessages(DataReflashComplete)) {
+			handler.removeMessages(DataReflashComplete);
 		}
 	}
 	

@@ -239,14 +239,11 @@ public class MainActivity extends Activity implements CleanUtils.CallCache {
                 // metaData is null when the manifest declares none. Each channel field is set only
                 // when its key holds a string.
                 if (appInfo.metaData != null) {
-                    String appid;
                     if (appInfo.metaData.getString("UMENG_CHANNEL") != null) {
-                        appid = appInfo.metaData.getString("UMENG_CHANNEL");
-                        item.umengChannel = appid;
+                        item.umengChannel = appInfo.metaData.getString("UMENG_CHANNEL");
                     }
                     if (appInfo.metaData.getString("TD_CHANNEL_ID") != null) {
-                        appid = appInfo.metaData.getString("TD_CHANNEL_ID");
-                        item.talkingDataChannel = appid;
+                        item.talkingDataChannel = appInfo.metaData.getString("TD_CHANNEL_ID");
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {

@@ -16,7 +16,6 @@ import android.os.Message;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -204,8 +203,7 @@ public class AlertDialog_App extends Dialog {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
 					cleanButton.setImageResource(R.drawable.clean_focus);
-					// The cast needs tool_focus_anim to have a set as its root element.
-					Animation animation = (AnimationSet) AnimationUtils
+					Animation animation = AnimationUtils
 							.loadAnimation(context, R.anim.tool_focus_anim);
 					cleanButton.setAnimation(animation);
 					animation.start();
@@ -224,7 +222,7 @@ public class AlertDialog_App extends Dialog {
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {
 						openButton.setImageResource(R.drawable.open_focus);
-						Animation animation = (AnimationSet) AnimationUtils
+						Animation animation = AnimationUtils
 								.loadAnimation(context, R.anim.tool_focus_anim);
 						openButton.setAnimation(animation);
 						animation.start();
@@ -243,7 +241,7 @@ public class AlertDialog_App extends Dialog {
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {
 						uninstallButton.setImageResource(R.drawable.uninstall_focus);
-						Animation animation = (AnimationSet) AnimationUtils
+						Animation animation = AnimationUtils
 								.loadAnimation(context, R.anim.tool_focus_anim);
 						uninstallButton.setAnimation(animation);
 						animation.start();

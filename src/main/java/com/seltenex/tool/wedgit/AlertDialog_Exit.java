@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -106,8 +105,7 @@ public class AlertDialog_Exit extends Dialog {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if ( hasFocus) {
 					cancelButton.setImageResource(R.drawable.cancel_focus);
-					// The cast needs tool_focus_anim to have a set as its root element.
-					Animation animation = (AnimationSet) AnimationUtils
+					Animation animation = AnimationUtils
 					.loadAnimation(context, R.anim.tool_focus_anim);
 					cancelButton.setAnimation(animation);
 					animation.start();
@@ -130,7 +128,7 @@ public class AlertDialog_Exit extends Dialog {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if ( hasFocus) {
 					exitButton.setImageResource(R.drawable.exit_focus);
-					Animation animation = (AnimationSet) AnimationUtils
+					Animation animation = AnimationUtils
 					.loadAnimation(context, R.anim.tool_focus_anim);
 					exitButton.setAnimation(animation);
 					animation.start();

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -179,14 +178,11 @@ public class AlertDialog_Tool extends Dialog{
 						if (hasFocus) {// 获得焦点
 							fileLayout
 									.setBackgroundResource(R.drawable.bg_tool_item);
-							Animation translateAnimation = AnimationUtils
+							Animation animation = AnimationUtils
 									.loadAnimation(context,
 											R.anim.tool_focus_anim);
-							// The cast needs tool_focus_anim to have a set as its root element, or
-							// a ClassCastException is thrown on every focus gain.
-							AnimationSet animationSet = (AnimationSet) translateAnimation;
-							fileImage.setAnimation(animationSet);
-							animationSet.start();
+							fileImage.setAnimation(animation);
+							animation.start();
 						} else {
 							// Losing focus removes the highlight, so only the focused tile shows a
 							// background.
@@ -218,12 +214,11 @@ public class AlertDialog_Tool extends Dialog{
 						if (hasFocus) {// 获得焦点
 							deviceLayout
 									.setBackgroundResource(R.drawable.bg_tool_item);
-							Animation translateAnimation = AnimationUtils
+							Animation animation = AnimationUtils
 									.loadAnimation(context,
 											R.anim.tool_focus_anim);
-							AnimationSet animationSet = (AnimationSet) translateAnimation;
-							deviceImage.setAnimation(animationSet);
-							animationSet.start();
+							deviceImage.setAnimation(animation);
+							animation.start();
 						} else {
 							deviceLayout.setBackgroundDrawable(null);
 						}
@@ -273,12 +268,11 @@ public class AlertDialog_Tool extends Dialog{
 						if (hasFocus) {// 获得焦点
 							systemLayout
 									.setBackgroundResource(R.drawable.bg_tool_item);
-							Animation translateAnimation = AnimationUtils
+							Animation animation = AnimationUtils
 									.loadAnimation(context,
 											R.anim.tool_focus_anim);
-							AnimationSet animationSet = (AnimationSet) translateAnimation;
-							systemImage.setAnimation(animationSet);
-							animationSet.start();
+							systemImage.setAnimation(animation);
+							animation.start();
 						} else {
 							systemLayout.setBackgroundDrawable(null);
 						}
@@ -330,12 +324,11 @@ public class AlertDialog_Tool extends Dialog{
 						if (hasFocus) {// 获得焦点
 							sortLayout
 							.setBackgroundResource(R.drawable.bg_tool_item);
-							Animation translateAnimation = AnimationUtils
+							Animation animation = AnimationUtils
 									.loadAnimation(context,
 											R.anim.tool_focus_anim);
-							AnimationSet animationSet = (AnimationSet) translateAnimation;
-							sortImage.setAnimation(animationSet);
-							animationSet.start();
+							sortImage.setAnimation(animation);
+							animation.start();
 						} else {
 							sortLayout.setBackgroundDrawable(null);
 						}
@@ -365,10 +358,9 @@ public class AlertDialog_Tool extends Dialog{
 					public void onFocusChange(View v, boolean hasFocus) {
 						if (hasFocus) {// 获得焦点
 							coinLayout.setBackgroundResource(R.drawable.bg_tool_item);
-							Animation translateAnimation = AnimationUtils.loadAnimation(context, R.anim.tool_focus_anim);
-							AnimationSet animationSet = (AnimationSet) translateAnimation;
-							coinImage.setAnimation(animationSet);
-							animationSet.start();
+							Animation animation = AnimationUtils.loadAnimation(context, R.anim.tool_focus_anim);
+							coinImage.setAnimation(animation);
+							animation.start();
 						} else {
 							coinLayout.setBackgroundDrawable(null);
 						}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.view.animation.AnimationSet;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -142,9 +142,9 @@ public class AlertDialog_Update extends Dialog {
 				// focus only restores the normal drawable.
 				if(hasFocus){
 					updateButton.setImageResource(R.drawable.update_focus);
-					AnimationSet animationSet = (AnimationSet)AnimationUtils.loadAnimation(context, R.anim.tool_focus_anim);
-					updateButton.setAnimation(animationSet);
-					animationSet.start();
+					Animation animation = AnimationUtils.loadAnimation(context, R.anim.tool_focus_anim);
+					updateButton.setAnimation(animation);
+					animation.start();
 				}else {
 					updateButton.setImageResource(R.drawable.update_normal);
 				}
@@ -164,9 +164,9 @@ public class AlertDialog_Update extends Dialog {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
 					cancelButton.setImageResource(R.drawable.cancel_focus);
-					AnimationSet animationSet = (AnimationSet)AnimationUtils.loadAnimation(context, R.anim.tool_focus_anim);
-					cancelButton.setAnimation(animationSet);
-					animationSet.start();
+					Animation animation = AnimationUtils.loadAnimation(context, R.anim.tool_focus_anim);
+					cancelButton.setAnimation(animation);
+					animation.start();
 				}else {
 					cancelButton.setImageResource(R.drawable.cancel_normal);
 				}
